@@ -111,7 +111,7 @@ public class LobbyActivity extends AppCompatActivity implements Contract {
         // Retrofit requires the base URL to end with a slash. The relative path in GitHubService
         // is resolved against it.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://rooms.example/database/")
+                .baseUrl(System.getProperty("rooms.url", "https://rooms.example/database/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         service = retrofit.create(GitHubService.class);

@@ -105,7 +105,7 @@ public class PlayActivity extends AppCompatActivity {
         // Retrofit requires the base URL to end in "/". The path in GitHubService is resolved
         // against it.
         service = new Retrofit.Builder()
-                .baseUrl("https://backend.example/database/")
+                .baseUrl(System.getProperty("backend.url", "https://backend.example/database/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(GitHubService.class);
 
