@@ -201,7 +201,6 @@ public class LobbyActivity extends AppCompatActivity implements Contract {
                         data.name = "Room : " + modelRoom.nameTable;
                         data.value = modelRoom.status + "";
                         testt.add(data);
-                        adapter.notifyItemChanged(indexTable);
                     }
 
                     Collections.sort(testt, new Comparator<DataRoom>() {
@@ -212,6 +211,7 @@ public class LobbyActivity extends AppCompatActivity implements Contract {
                             return o2.value.compareTo(o1.value);
                         }
                     });
+                    adapter.notifyDataSetChanged();
 
                 } else {
                     Toast.makeText(getApplicationContext(), "\u0e02\u0e2d\u0e2d\u0e20\u0e31\u0e22\u0e40\u0e0b\u0e34\u0e1f\u0e01\u0e33\u0e25\u0e07\u0e1b\u0e23\u0e31\u0e1a\u0e1b\u0e23\u0e38\u0e07...", Toast.LENGTH_LONG).show();

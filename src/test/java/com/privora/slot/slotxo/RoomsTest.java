@@ -1,0 +1,212 @@
+package com.privora.slot.slotxo;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieCompositionFactory;
+import com.privora.slot.slotxo.flow.s03_choose_room.LobbyActivity;
+import com.privora.slot.slotxo.flow.s04_play.PlayActivity;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.List;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/** The room lobby and the room screen, with getlog_gclub.php served from this machine. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomsTest {
+    static MockWebServer server;
+    /** The bodies of the next polls; the last one answers every later poll. */
+    static final Deque<String> bodies = new ArrayDeque<>();
+
+    // Worked by hand from LobbyActivity's rules: in "ppppppp" the last three results match a
+    // pattern at the 5th, 6th and 7th result (3 hits) and the last four win at the 6th and 7th
+    // (2 wins), so the chance is (int) (2 / 3 * 100) + 20 = 86.
+    static final String GREEN = "ppppppp";
+    static final String YELLOW = "tppppp"; // 1 win of 2 hits: 70, the top of the yellow band
+    static final String RED = "pppppb"; // no win in 2 hits: 20
+
+    static String table(String name, String records, int remaining) {
+        return "{\"table_name\":\"" + name + "\",\"tableName\":\"" + name + "\",\"records\":\"" + records
+                + "\",\"remaining\":" + remaining + "}";
+    }
+
+    static String body(String status, String... tables) {
+        return "{\"status\":\"" + status + "\",\"data\":[" + String.join(",", tables) + "]}";
+    }
+
+    @BeforeClass
+    public static void serve() throws Exception {
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                synchronized (bodies) {
+                    if (!request.getPath().equals("/database/getlog_gclub.php")) {
+                        return new MockResponse().setResponseCode(404);
+                    }
+                    return new MockResponse().setBody(bodies.size() > 1 ? bodies.poll() : bodies.peek());
+                }
+            }
+        });
+        server.start();
+        System.setProperty("rooms.url", server.url("/database/").toString());
+        System.setProperty("backend.url", server.url("/database/").toString());
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        System.setProperty("rooms.url", "http://127.0.0.1:1/");
+        System.setProperty("backend.url", "http://127.0.0.1:1/");
+        server.shutdown();
+    }
+
+    /** Activities that a test opened: Back stops the polling of those still open. */
+    final List<Activity> opened = new ArrayList<>();
+
+    LobbyActivity lobby() {
+        LobbyActivity lobby = Robolectric.buildActivity(LobbyActivity.class).setup().get();
+        opened.add(lobby);
+        return lobby;
+    }
+
+    @After
+    public void closeAll() {
+        for (Activity activity : opened) {
+            activity.onBackPressed();
+        }
+    }
+
+    @Before
+    public void threeTables() {
+        serveBodies(body("200", table("T2", YELLOW, 5), table("T3", RED, 5), table("T1", GREEN, 5)));
+    }
+
+    static void serveBodies(String... next) {
+        synchronized (bodies) {
+            bodies.clear();
+            bodies.addAll(Arrays.asList(next));
+        }
+    }
+
+    static String text(RecyclerView list, int row, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(id)).getText().toString();
+    }
+
+    static RecyclerView lobbyList(LobbyActivity lobby, final String firstRow) throws Exception {
+        final RecyclerView list = lobby.findViewById(R.id.list_view);
+        Wait.until(() -> list.getChildCount() == 3 && text(list, 0, R.id.tvRoom).equals(firstRow));
+        return list;
+    }
+
+    /** No request reaches the server for longer than one polling period. */
+    static void assertNoMorePolls(long periodMillis) throws Exception {
+        Wait.until(() -> true);
+        int before = server.getRequestCount();
+        long end = System.currentTimeMillis() + periodMillis + 500;
+        Wait.until(() -> System.currentTimeMillis() > end);
+        assertEquals(before, server.getRequestCount());
+    }
+
+    @Test
+    public void lobbyListsTheRoomsByChanceWithTheirBand() throws Exception {
+        LobbyActivity lobby = lobby();
+        final RecyclerView list = lobbyList(lobby, "Room : T1");
+        Context context = lobby.getApplicationContext();
+        String[][] rows = {
+                {"Room : T1", "โอกาสชนะ : 86 %", "สถานะ : เเนะนำให้เล่น", "play_green.json"},
+                {"Room : T2", "โอกาสชนะ : 70 %", "สถานะ : พอเล่นได้", "play_yellow.json"},
+                {"Room : T3", "โอกาสชนะ : 20 %", "สถานะ : ไม่เเนะนำให้เล่น", "play_red.json"}};
+        int[] colours = {R.color.Green, R.color.gradientLightYellow, R.color.red};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(rows[i][0], text(list, i, R.id.tvRoom));
+            assertEquals(rows[i][1], text(list, i, R.id.tvPercent));
+            assertEquals(rows[i][2], text(list, i, R.id.tvDetailRoom));
+            TextView status = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvDetailRoom);
+            assertEquals(context.getColor(colours[i]), status.getCurrentTextColor());
+            final LottieAnimationView animation =
+                    list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.animation_view);
+            Wait.until(() -> animation.getComposition() != null);
+            // Each placeholder animation is a solid of its own colour, which toString shows.
+            assertEquals(LottieCompositionFactory.fromAssetSync(context, rows[i][3]).getValue().toString(),
+                    animation.getComposition().toString());
+        }
+    }
+
+    @Test
+    public void lobbyKeepsItsListOnMaintenanceAndRedrawsEveryRowOnTheNextPoll() throws Exception {
+        serveBodies(body("200", table("T2", YELLOW, 5), table("T3", RED, 5), table("T1", GREEN, 5)),
+                body("500"),
+                body("200", table("T2", YELLOW, 5), table("T3", GREEN, 5), table("T1", RED, 5)));
+        LobbyActivity lobby = lobby();
+        RecyclerView list = lobbyList(lobby, "Room : T1");
+        Wait.until(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals("ขออภัยเซิฟกำลงปรับปรุง...", ShadowToast.getTextOfLatestToast());
+        assertEquals("Room : T1", text(list, 0, R.id.tvRoom));
+        assertEquals(3, list.getChildCount());
+
+        lobbyList(lobby, "Room : T3");
+        String[] rows = {"Room : T3 86", "Room : T2 70", "Room : T1 20"};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(rows[i], text(list, i, R.id.tvRoom) + " " + text(list, i, R.id.tvPercent).replaceAll("\\D", ""));
+        }
+    }
+
+    @Test
+    public void lobbyLogsAFailedPoll() throws Exception {
+        System.setProperty("rooms.url", "http://127.0.0.1:1/");
+        try {
+            lobby();
+            Wait.until(() -> !ShadowLog.getLogsForTag("DUKE").isEmpty());
+            assertEquals("onFailure: ", ShadowLog.getLogsForTag("DUKE").get(0).msg.substring(0, 11));
+        } finally {
+            System.setProperty("rooms.url", server.url("/database/").toString());
+        }
+    }
+
+    @Test
+    public void backFromTheLobbyStopsPolling() throws Exception {
+        LobbyActivity lobby = lobby();
+        lobbyList(lobby, "Room : T1");
+        lobby.onBackPressed();
+        assertNoMorePolls(3000);
+    }
+
+    @Test
+    public void tapOnARoomOpensItWithItsIndexInTheServersList() throws Exception {
+        LobbyActivity lobby = lobby();
+        RecyclerView list = lobbyList(lobby, "Room : T1");
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.animation_view).performClick();
+        Intent intent = shadowOf(lobby).getNextStartedActivity();
+        assertEquals(PlayActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(2, intent.getIntExtra("position", -1));
+        assertEquals("Room : T1", intent.getStringExtra("name"));
+        assertNoMorePolls(3000);
+    }
+}
