@@ -106,10 +106,11 @@ public class ClubTest {
 
     @Test
     public void aFailedReadIsLoggedAndTheEntriesDoNothing() throws Exception {
+        // The app's own read logs its City first.
+        Wait.until(() -> ShadowLog.getLogsForTag("TESTCON").size() == 1);
         node = null;
         try {
             final ActivitySelectClup club = Robolectric.buildActivity(ActivitySelectClup.class).setup().get();
-            // One line from the app's own read, one from the club screen's.
             Wait.until(() -> ShadowLog.getLogsForTag("TESTCON").size() == 2);
             assertEquals("HTTP 500 down", ShadowLog.getLogsForTag("TESTCON").get(1).msg);
             assertFalse(club.con4.hasOnClickListeners());

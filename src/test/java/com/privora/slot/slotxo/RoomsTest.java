@@ -1,11 +1,13 @@
 package com.privora.slot.slotxo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -208,5 +210,66 @@ public class RoomsTest {
         assertEquals(2, intent.getIntExtra("position", -1));
         assertEquals("Room : T1", intent.getStringExtra("name"));
         assertNoMorePolls(3000);
+    }
+
+    static int image(View view) {
+        return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+    }
+
+    PlayActivity room() {
+        Intent intent = new Intent().putExtra("position", 1).putExtra("name", "Room : T3");
+        PlayActivity room = Robolectric.buildActivity(PlayActivity.class, intent).setup().get();
+        opened.add(room);
+        return room;
+    }
+
+    @Test
+    public void roomShowsItsTableAndRedrawsOnlyWhenRecordsGrow() throws Exception {
+        // For "ptppppbpppbbb": 9 pattern hits; wins at the 6th result (1st attempt) and the 8th
+        // (2nd attempt); four misses in a row end at the 12th; the 13th is a miss: 2 of 4.
+        String records = "ptppppbpppbbb";
+        serveBodies(body("200", table("T2", GREEN, 30), table("T3", records, 20)),
+                body("200", table("T2", GREEN, 30), table("T3", records, 9)));
+        final PlayActivity room = room();
+        final TextView time = room.findViewById(R.id.tvTime);
+        Wait.until(() -> time.getText().toString().equals("20 วินาที"));
+        Wait.until(() -> true);
+        assertEquals("Room : T3", ((TextView) room.findViewById(R.id.tv_detail_name)).getText().toString());
+        RecyclerView grid = room.findViewById(R.id.list_view);
+        RecyclerView.Adapter<?> cells = grid.getAdapter();
+        assertEquals(13, cells.getItemCount());
+        assertEquals(R.drawable.player, image(grid.findViewHolderForAdapterPosition(0).itemView));
+        assertEquals(R.drawable.tie, image(grid.findViewHolderForAdapterPosition(1).itemView));
+        assertEquals(R.drawable.banker, image(grid.findViewHolderForAdapterPosition(6).itemView));
+        assertEquals(R.drawable.banker, image(room.findViewById(R.id.img_result)));
+        String[] shown = {"2/4 ครั้ง", "42 %", "1 ครั้ง", "1 ครั้ง", "0 ครั้ง", "0 ครั้ง"};
+        int[] ids = {R.id.tvLose, R.id.tvPercent, R.id.tvWin1, R.id.tvWin2, R.id.tvWin3, R.id.tvWin4};
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(shown[i], ((TextView) room.findViewById(ids[i])).getText().toString());
+        }
+        RecyclerView history = room.findViewById(R.id.recycleViewHistory);
+        String[][] rows = {{"ไม้ : 1", "1/4"}, {"ไม้ : 2", "2/4"}, {"ไม้ : 3", "4/4"}};
+        int[] answers = {R.drawable.rigth, R.drawable.rigth, R.drawable.wrong};
+        assertEquals(3, history.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(rows[i][0], text(history, i, R.id.tvPos));
+            assertEquals(rows[i][1], text(history, i, R.id.tvDetail));
+            assertEquals(answers[i], image(history.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvAnswer)));
+        }
+
+        Wait.until(() -> time.getText().toString().equals("9 วินาที"));
+        Wait.until(() -> true);
+        assertSame(cells, grid.getAdapter());
+        assertEquals(3, history.getChildCount());
+        assertEquals("2/4", text(history, 1, R.id.tvDetail));
+    }
+
+    @Test
+    public void backFromTheRoomStopsPolling() throws Exception {
+        PlayActivity room = room();
+        final TextView time = room.findViewById(R.id.tvTime);
+        Wait.until(() -> time.getText().length() > 0);
+        room.onBackPressed();
+        assertNoMorePolls(1000);
     }
 }
