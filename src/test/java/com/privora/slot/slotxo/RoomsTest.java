@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,7 +45,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 @RunWith(RobolectricTestRunner.class)
 public class RoomsTest {
     static MockWebServer server;
-    /** The bodies of the next polls; the last one answers every later poll. */
+    /** The bodies of the next polls, "" for an HTTP error; the last one answers every later poll. */
     static final Deque<String> bodies = new ArrayDeque<>();
 
     // Worked by hand from LobbyActivity's rules: in "ppppppp" the last three results match a
@@ -73,7 +74,8 @@ public class RoomsTest {
                     if (!request.getPath().equals("/database/getlog_gclub.php")) {
                         return new MockResponse().setResponseCode(404);
                     }
-                    return new MockResponse().setBody(bodies.size() > 1 ? bodies.poll() : bodies.peek());
+                    String next = bodies.size() > 1 ? bodies.poll() : bodies.peek();
+                    return next.isEmpty() ? new MockResponse().setResponseCode(500) : new MockResponse().setBody(next);
                 }
             }
         });
@@ -163,12 +165,12 @@ public class RoomsTest {
 
     @Test
     public void lobbyKeepsItsListOnMaintenanceAndRedrawsEveryRowOnTheNextPoll() throws Exception {
-        serveBodies(body("200", table("T2", YELLOW, 5), table("T3", RED, 5), table("T1", GREEN, 5)),
+        serveBodies("", body("200", table("T2", YELLOW, 5), table("T3", RED, 5), table("T1", GREEN, 5)),
                 body("500"),
                 body("200", table("T2", YELLOW, 5), table("T3", GREEN, 5), table("T1", RED, 5)));
         LobbyActivity lobby = lobby();
         RecyclerView list = lobbyList(lobby, "Room : T1");
-        Wait.until(() -> ShadowToast.shownToastCount() == 1);
+        Wait.until(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("ขออภัยเซิฟกำลงปรับปรุง...", ShadowToast.getTextOfLatestToast());
         assertEquals("Room : T1", text(list, 0, R.id.tvRoom));
         assertEquals(3, list.getChildCount());
@@ -193,9 +195,16 @@ public class RoomsTest {
     }
 
     @Test
-    public void backFromTheLobbyStopsPolling() throws Exception {
-        LobbyActivity lobby = lobby();
+    public void lobbyPollsOnlyWhileShownAndStopsOnBack() throws Exception {
+        ActivityController<LobbyActivity> controller = Robolectric.buildActivity(LobbyActivity.class).setup();
+        LobbyActivity lobby = controller.get();
+        opened.add(lobby);
         lobbyList(lobby, "Room : T1");
+        controller.pause();
+        assertNoMorePolls(3000);
+        controller.resume();
+        int before = server.getRequestCount();
+        Wait.until(() -> server.getRequestCount() > before);
         lobby.onBackPressed();
         assertNoMorePolls(3000);
     }
@@ -216,11 +225,15 @@ public class RoomsTest {
         return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
     }
 
-    PlayActivity room() {
+    ActivityController<PlayActivity> roomController() {
         Intent intent = new Intent().putExtra("position", 1).putExtra("name", "Room : T3");
-        PlayActivity room = Robolectric.buildActivity(PlayActivity.class, intent).setup().get();
-        opened.add(room);
-        return room;
+        ActivityController<PlayActivity> controller = Robolectric.buildActivity(PlayActivity.class, intent).setup();
+        opened.add(controller.get());
+        return controller;
+    }
+
+    PlayActivity room() {
+        return roomController().get();
     }
 
     @Test
@@ -260,16 +273,38 @@ public class RoomsTest {
         Wait.until(() -> time.getText().toString().equals("9 วินาที"));
         Wait.until(() -> true);
         assertSame(cells, grid.getAdapter());
+        // The history keeps its rows through a relayout, as a scroll of it makes.
+        history.requestLayout();
+        Wait.until(() -> true);
         assertEquals(3, history.getChildCount());
         assertEquals("2/4", text(history, 1, R.id.tvDetail));
     }
 
     @Test
-    public void backFromTheRoomStopsPolling() throws Exception {
+    public void roomKeepsItsTableWhenAPollFailsOrLacksTheRoom() throws Exception {
+        serveBodies(body("200", table("T2", GREEN, 30), table("T3", GREEN, 20)), "", body("500"),
+                body("200", table("T2", GREEN, 30)));
+        PlayActivity room = room();
+        final TextView time = room.findViewById(R.id.tvTime);
+        Wait.until(() -> time.getText().toString().equals("20 วินาที"));
+        int before = server.getRequestCount();
+        Wait.until(() -> server.getRequestCount() >= before + 4);
+        Wait.until(() -> true);
+        assertEquals("20 วินาที", time.getText().toString());
+    }
+
+    @Test
+    public void roomStopsPollingOnBackAndWhenDestroyed() throws Exception {
         PlayActivity room = room();
         final TextView time = room.findViewById(R.id.tvTime);
         Wait.until(() -> time.getText().length() > 0);
         room.onBackPressed();
+        assertNoMorePolls(1000);
+
+        ActivityController<PlayActivity> recreated = roomController();
+        final TextView shown = recreated.get().findViewById(R.id.tvTime);
+        Wait.until(() -> shown.getText().length() > 0);
+        recreated.pause().stop().destroy();
         assertNoMorePolls(1000);
     }
 }

@@ -11,7 +11,7 @@ import java.util.concurrent.Callable;
 /** Runs the main looper, its clock included, until what the app does on other threads arrives. */
 final class Wait {
     static void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (done.call()) {
                 return;

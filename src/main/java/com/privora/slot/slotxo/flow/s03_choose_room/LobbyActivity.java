@@ -155,9 +155,15 @@ public class LobbyActivity extends AppCompatActivity implements Contract {
         adapter = new Adapter(testt, this, getApplicationContext());
         recyclerView.setAdapter(adapter);
         timer = new Timer();
-        // Polls immediately and then every 3000 ms. A new Timer is created on every resume, so the
-        // old one has to be cancelled before leaving.
+        // Polls immediately and then every 3000 ms. A new Timer is created on every resume, so
+        // onPause cancels the old one.
         timer.scheduleAtFixedRate(new RemindTask(), 0, 3000);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        timer.cancel();
     }
 
     private class RemindTask extends TimerTask {
@@ -181,8 +187,9 @@ public class LobbyActivity extends AppCompatActivity implements Contract {
             @Override
             public void onResponse(Call<Contributor> call, Response<Contributor> response) {
                 // Compares the status field in the response body with "200" as a string, ignoring
-                // case. This is not the HTTP status code.
-                if (response.body().status.equalsIgnoreCase(String.valueOf(200))) {
+                // case. This is not the HTTP status code; an HTTP error leaves no body and shows the
+                // maintenance toast too.
+                if (response.body() != null && response.body().status.equalsIgnoreCase(String.valueOf(200))) {
                     // Both lists are cleared so each poll replaces the rooms rather than appending
                     // to them.
                     testt.clear();
@@ -206,9 +213,9 @@ public class LobbyActivity extends AppCompatActivity implements Contract {
                     Collections.sort(testt, new Comparator<DataRoom>() {
                         @Override
                         public int compare(DataRoom o1, DataRoom o2) {
-                            // Sorts descending by value compared as strings, not numbers. So "45"
-                            // comes before "120", because '4' is greater than '1'.
-                            return o2.value.compareTo(o1.value);
+                            // Sorts descending by value compared as numbers, so "120" comes before
+                            // "45".
+                            return Integer.valueOf(o2.value).compareTo(Integer.valueOf(o1.value));
                         }
                     });
                     adapter.notifyDataSetChanged();

@@ -124,20 +124,24 @@ public class PlayActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<Contributor> call, Response<Contributor> response) {
 
-                // pos indexes the data list from the response, so it must be within that list's
-                // size.
+                // pos indexes the data list from the response. A poll without that entry (an HTTP
+                // error, a maintenance answer or a shorter list) leaves the screen as it is.
+                if (response.body() == null || response.body().data == null || response.body().data.size() <= pos) {
+                    return;
+                }
                 int lenAfter = response.body().data.get(pos).records.length();
                 tvTime.setText(response.body().data.get(pos).remaining +" วินาที");
 
-                // hist is refilled from scratch by setData(), so it is cleared to avoid duplicate
-                // entries. arrayPercent is cleared on every poll, so it holds at most one value.
+                // arrayPercent is cleared on every poll, so it holds at most one value.
                 arrayPercent.clear();
-                hist.clear();
                 // sizeLast holds the length of the records string from the previous poll. The grid
                 // and history are rebuilt only when the string has grown. A shorter or equal
                 // string, such as after a new round starts, just resets sizeLast, so the next
                 // growth triggers a redraw.
                 if (lenAfter > sizeLast){
+                    // hist is refilled from scratch by setData(), so it is cleared to avoid
+                    // duplicate entries; the history shown keeps it until then.
+                    hist.clear();
                     for (int p : arrayPercent){
 
                     }
@@ -437,6 +441,13 @@ public class PlayActivity extends AppCompatActivity {
         // be scheduled again.
         timer.cancel();
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The Timer started in onCreate; a recreated activity starts its own.
+        timer.cancel();
+        super.onDestroy();
     }
 
     public interface GitHubService {
