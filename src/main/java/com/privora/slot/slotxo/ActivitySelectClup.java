@@ -38,12 +38,11 @@ public class ActivitySelectClup extends AppCompatActivity {
 
         setContentView(R.layout.activity_select_clup);
 
-        con4 =  (LinearLayout) findViewById(R.id.con4);
-        cons4 =  (LinearLayout) findViewById(R.id.cons4);
+        con4 = findViewById(R.id.con4);
+        cons4 = findViewById(R.id.cons4);
 
         mRootRef = FirebaseDatabase.getInstance("https://demo-database.example/").getReference();
 
-        final String[] location = {""};
         // Single read, so the listeners come from this one snapshot and do not follow later
         // changes to the node. Until it arrives, con4 and cons4 have no click listener and taps do
         // nothing.
@@ -54,7 +53,6 @@ public class ActivitySelectClup extends AppCompatActivity {
                 // getCountry gives the region code, such as "TH" for a th_TH locale. The match
                 // ignores case, so a stored "th" also passes.
                 String loc = getResources().getConfiguration().locale.getCountry();
-                location[0] = locat;
 
                 // Links are only enabled when the configured country matches the device locale
                 if(locat.equalsIgnoreCase(loc))

@@ -24,7 +24,6 @@ public class OneSignalMsg extends Application
         DatabaseReference mRootRef;
         mRootRef = FirebaseDatabase.getInstance("https://demo-database.example/").getReference();
 
-        final String[] location = {""};
         // OneSignal is set up only after this asynchronous read returns and the device country
         // equals "City", ignoring case. On a mismatch or a failed read, push is not started for
         // this process.
@@ -34,11 +33,10 @@ public class OneSignalMsg extends Application
 
                 String locat = dataSnapshot.child("City").getValue().toString();
                 Log.e("TESTCON","locat : "+ locat);
-                location[0] = locat;
                 String loc = getResources().getConfiguration().locale.getCountry();
-                Log.d("COMP",loc+" = "+location[0]);
+                Log.d("COMP",loc+" = "+locat);
                 // Push notifications are only initialised for the configured country
-                if (loc.equalsIgnoreCase(location[0]))
+                if (loc.equalsIgnoreCase(locat))
                 {
                     // Notifications that arrive while the app is in front are shown as system
                     // notifications. The device is unsubscribed when the user turns notifications

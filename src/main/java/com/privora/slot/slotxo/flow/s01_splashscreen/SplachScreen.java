@@ -64,7 +64,6 @@ public class SplachScreen extends AppCompatActivity {
                 }
                 catch (Exception e)
                 {
-                    String error = e.toString();
                 }
 
             }
@@ -86,15 +85,11 @@ public class SplachScreen extends AppCompatActivity {
     protected void onResume()
     {
         super.onResume();
-
-        super.onResume();
     }
 
 
     protected void onStop()
     {
-        super.onStop();
-
         super.onStop();
     }
 

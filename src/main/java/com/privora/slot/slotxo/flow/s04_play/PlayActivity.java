@@ -85,19 +85,18 @@ public class PlayActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_play);
-        recyclerView = (RecyclerView) findViewById(R.id.list_view);
-        recyclerViewHistory = (RecyclerView) findViewById(R.id.recycleViewHistory);
-        mResult = (ImageView) findViewById(R.id.img_result);
-        tvTime = (TextView) findViewById(R.id.tvTime);
-        tvLose = (TextView) findViewById(R.id.tvLose);
-        tvPercent = (TextView) findViewById(R.id.tvPercent);
-        tvStackWin1 = (TextView) findViewById(R.id.tvWin1);
-        tvStackWin2 = (TextView) findViewById(R.id.tvWin2);
-        tvStackWin3 = (TextView) findViewById(R.id.tvWin3);
-        tvStackWin4 = (TextView) findViewById(R.id.tvWin4);
-        tvNameRoom = (TextView) findViewById(R.id.tv_detail_name);
+        recyclerView = findViewById(R.id.list_view);
+        recyclerViewHistory = findViewById(R.id.recycleViewHistory);
+        mResult = findViewById(R.id.img_result);
+        tvTime = findViewById(R.id.tvTime);
+        tvLose = findViewById(R.id.tvLose);
+        tvPercent = findViewById(R.id.tvPercent);
+        tvStackWin1 = findViewById(R.id.tvWin1);
+        tvStackWin2 = findViewById(R.id.tvWin2);
+        tvStackWin3 = findViewById(R.id.tvWin3);
+        tvStackWin4 = findViewById(R.id.tvWin4);
+        tvNameRoom = findViewById(R.id.tv_detail_name);
 
-        getIntent();
         // When the "position" extra is missing, index 1 of the data list is used.
         pos = getIntent().getIntExtra("position",1);
         nameRoom = getIntent().getStringExtra("name");
