@@ -60,7 +60,7 @@ public class LobbyActivity extends AppCompatActivity implements Contract {
 
     private static final String TAG = "DUKE";
 
-    GitHubService service;
+    LogService service;
     /**
      * Gson fills these fields by name from each entry of data. table_name therefore has to match
      * the JSON key exactly.
@@ -85,7 +85,7 @@ public class LobbyActivity extends AppCompatActivity implements Contract {
         public Integer status;
     }
 
-    public static class Contributor {
+    public static class LogResponse {
 
         public String status;
         public List<Datum> data = null;
@@ -108,20 +108,20 @@ public class LobbyActivity extends AppCompatActivity implements Contract {
         recyclerView.setAdapter(adapter);
 
 
-        // Retrofit requires the base URL to end with a slash. The relative path in GitHubService
+        // Retrofit requires the base URL to end with a slash. The relative path in LogService
         // is resolved against it.
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(System.getProperty("rooms.url", "https://rooms.example/database/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        service = retrofit.create(GitHubService.class);
+        service = retrofit.create(LogService.class);
 
 
     }
 
-    public interface GitHubService {
+    public interface LogService {
         @GET("getlog_gclub.php")
-        Call<Contributor> contributor();
+        Call<LogResponse> getLog();
     }
 
 
@@ -157,7 +157,7 @@ public class LobbyActivity extends AppCompatActivity implements Contract {
         timer = new Timer();
         // Polls immediately and then every 3000 ms. A new Timer is created on every resume, so
         // onPause cancels the old one.
-        timer.scheduleAtFixedRate(new RemindTask(), 0, 3000);
+        timer.scheduleAtFixedRate(new PollTask(), 0, 3000);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class LobbyActivity extends AppCompatActivity implements Contract {
         timer.cancel();
     }
 
-    private class RemindTask extends TimerTask {
+    private class PollTask extends TimerTask {
 
         @Override
         public void run() {
@@ -183,9 +183,9 @@ public class LobbyActivity extends AppCompatActivity implements Contract {
     }
 
     private void getFromApi() {
-        service.contributor().enqueue(new Callback<Contributor>() {
+        service.getLog().enqueue(new Callback<LogResponse>() {
             @Override
-            public void onResponse(Call<Contributor> call, Response<Contributor> response) {
+            public void onResponse(Call<LogResponse> call, Response<LogResponse> response) {
                 // Compares the status field in the response body with "200" as a string, ignoring
                 // case. This is not the HTTP status code; an HTTP error leaves no body and shows the
                 // maintenance toast too.
@@ -226,7 +226,7 @@ public class LobbyActivity extends AppCompatActivity implements Contract {
             }
 
             @Override
-            public void onFailure(Call<Contributor> call, Throwable t) {
+            public void onFailure(Call<LogResponse> call, Throwable t) {
                 Log.d(TAG, "onFailure: " + t.getMessage());
             }
         });

@@ -80,7 +80,7 @@ public class PlayActivity extends AppCompatActivity {
     private int stackWin1, stackWin2, stackWin3, stackWin4;
     private int stackLoseAll = 0;
 
-    GitHubService service;
+    LogService service;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -101,17 +101,17 @@ public class PlayActivity extends AppCompatActivity {
         pos = getIntent().getIntExtra("position",1);
         nameRoom = getIntent().getStringExtra("name");
         tvNameRoom.setText(nameRoom + "");
-        // Retrofit requires the base URL to end in "/". The path in GitHubService is resolved
+        // Retrofit requires the base URL to end in "/". The path in LogService is resolved
         // against it.
         service = new Retrofit.Builder()
                 .baseUrl(System.getProperty("backend.url", "https://backend.example/database/"))
                 .addConverterFactory(GsonConverterFactory.create())
-                .build().create(GitHubService.class);
+                .build().create(LogService.class);
 
         timer = new Timer();
         // The first poll runs at once, then every 1000 ms at a fixed rate, even if earlier
         // requests have not yet answered.
-        timer.scheduleAtFixedRate(new RemindTask(), 0, 1 *1000);
+        timer.scheduleAtFixedRate(new PollTask(), 0, 1 *1000);
 
     }
 
@@ -119,9 +119,9 @@ public class PlayActivity extends AppCompatActivity {
 
         // Retrofit on Android delivers enqueue callbacks on the main thread, so the views can be
         // set directly here.
-        service.contributor().enqueue(new Callback<Contributor>() {
+        service.getLog().enqueue(new Callback<LogResponse>() {
             @Override
-            public void onResponse(Call<Contributor> call, Response<Contributor> response) {
+            public void onResponse(Call<LogResponse> call, Response<LogResponse> response) {
 
                 // pos indexes the data list from the response. A poll without that entry (an HTTP
                 // error, a maintenance answer or a shorter list) leaves the screen as it is.
@@ -155,7 +155,7 @@ public class PlayActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Call<Contributor> call, Throwable t) {
+            public void onFailure(Call<LogResponse> call, Throwable t) {
                 Log.d("onResponse: ", "onFailure: "+t.getMessage());
             }
         });
@@ -449,14 +449,14 @@ public class PlayActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    public interface GitHubService {
+    public interface LogService {
         @GET("getlog_gclub.php")
-        Call< Contributor > contributor();
+        Call<LogResponse> getLog();
     }
 
     String nameRoom = "";
     Timer timer;
-    private class RemindTask extends TimerTask {
+    private class PollTask extends TimerTask {
         @Override
         public void run() {
             // TimerTask runs on the Timer's own thread. Posting to the UI thread keeps the request
@@ -485,7 +485,7 @@ public class PlayActivity extends AppCompatActivity {
         public String dealerName;
     }
 
-    public static class Contributor {
+    public static class LogResponse {
 
         public List<Datum> data = null;
         public String status;
