@@ -2,7 +2,7 @@ package com.privora.slot.slotxo;
 
 public interface Contract {
     /**
-     * Callback that receives an id, a day and an index together.
+     * Callback that receives a room's name, its value and its index together.
      */
-    void onClick(String id,String day,int index);
+    void onClick(String name,String value,int index);
 }

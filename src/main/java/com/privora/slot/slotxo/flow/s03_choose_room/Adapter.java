@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * Shows one row per DataRoom and passes a tap on a row's animation to the Contract with that
- * room's name, value and sdf.
+ * room's name, value and index.
  */
 public class Adapter extends RecyclerView.Adapter<Adapter.Holder> {
     private ArrayList<DataRoom> mDataSet;
@@ -86,7 +86,7 @@ public class Adapter extends RecyclerView.Adapter<Adapter.Holder> {
             animationView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    nContract.onClick(mDataSet.get(position).name, mDataSet.get(position).value, mDataSet.get(position).sdf);
+                    nContract.onClick(mDataSet.get(position).name, mDataSet.get(position).value, mDataSet.get(position).index);
                 }
             });
         }

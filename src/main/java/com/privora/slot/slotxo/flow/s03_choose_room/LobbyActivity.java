@@ -36,7 +36,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.GET;
 
 public class LobbyActivity extends AppCompatActivity implements Contract {
-    ArrayList<DataRoom> testt = new ArrayList<>();
+    ArrayList<DataRoom> rooms = new ArrayList<>();
     ImageView mPos1, mPos2, mPos3, mPos4, mPos5, mPos6, mResult;
     ArrayList<String> arrStackWin = new ArrayList<>();
     ArrayList<String> arrAllHitory = new ArrayList<>();
@@ -78,11 +78,11 @@ public class LobbyActivity extends AppCompatActivity implements Contract {
     }
 
     /**
-     * status holds the shifted percentage computed in setData, not a status code.
+     * percent holds the shifted percentage computed in setData.
      */
     public static class ModelRoom {
         public String nameTable;
-        public Integer status;
+        public Integer percent;
     }
 
     public static class LogResponse {
@@ -104,7 +104,7 @@ public class LobbyActivity extends AppCompatActivity implements Contract {
         // A span count of 1 gives a single-column vertical list.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 1, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(gridLayoutManager);
-        adapter = new Adapter(testt, this, getApplicationContext());
+        adapter = new Adapter(rooms, this, getApplicationContext());
         recyclerView.setAdapter(adapter);
 
 
@@ -133,13 +133,13 @@ public class LobbyActivity extends AppCompatActivity implements Contract {
     }
 
     @Override
-    public void onClick(String name, String tableName, int posotion) {
+    public void onClick(String name, String value, int position) {
         // Stops polling before opening the play screen, so no request keeps refreshing this list
         // in the background.
         timer.cancel();
         Intent intent = new Intent(LobbyActivity.this, PlayActivity.class);
         // PlayActivity receives only "position" and "name".
-        intent.putExtra("position", posotion);
+        intent.putExtra("position", position);
         intent.putExtra("name", name);
         startActivity(intent);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -150,9 +150,9 @@ public class LobbyActivity extends AppCompatActivity implements Contract {
         super.onResume();
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 1, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(gridLayoutManager);
-        // The adapter is rebuilt on every resume but wraps the same testt list that each poll
+        // The adapter is rebuilt on every resume but wraps the same rooms list that each poll
         // refills.
-        adapter = new Adapter(testt, this, getApplicationContext());
+        adapter = new Adapter(rooms, this, getApplicationContext());
         recyclerView.setAdapter(adapter);
         timer = new Timer();
         // Polls immediately and then every 3000 ms. A new Timer is created on every resume, so
@@ -192,7 +192,7 @@ public class LobbyActivity extends AppCompatActivity implements Contract {
                 if (response.body() != null && response.body().status.equalsIgnoreCase(String.valueOf(200))) {
                     // Both lists are cleared so each poll replaces the rooms rather than appending
                     // to them.
-                    testt.clear();
+                    rooms.clear();
                     arrayPercent.clear();
                     for (Datum info : response.body().data) {
                         setData(info.records, info.table_name);
@@ -201,16 +201,16 @@ public class LobbyActivity extends AppCompatActivity implements Contract {
                     int indexTable = 0;
                     for (ModelRoom modelRoom : arrayPercent) {
                         DataRoom data = new DataRoom();
-                        // sdf records the position before the sort below, so after sorting it
+                        // index records the position before the sort below, so after sorting it
                         // keeps the order the server listed the rooms in.
-                        data.sdf = indexTable;
+                        data.index = indexTable;
                         indexTable++;
                         data.name = "Room : " + modelRoom.nameTable;
-                        data.value = modelRoom.status + "";
-                        testt.add(data);
+                        data.value = modelRoom.percent + "";
+                        rooms.add(data);
                     }
 
-                    Collections.sort(testt, new Comparator<DataRoom>() {
+                    Collections.sort(rooms, new Comparator<DataRoom>() {
                         @Override
                         public int compare(DataRoom o1, DataRoom o2) {
                             // Sorts descending by value compared as numbers, so "120" comes before
@@ -261,13 +261,13 @@ public class LobbyActivity extends AppCompatActivity implements Contract {
         // totalFomular 12 give 25. A win needs four p/b results, which already counts a
         // three-result hit, so win never exceeds totalFomular. With no hits the result is 0/0,
         // which is NaN, and casting NaN to int gives 0.
-        int a = (int) (win / totalFomular * 100);
+        int percent = (int) (win / totalFomular * 100);
 
         ModelRoom modelRoom = new ModelRoom();
         modelRoom.nameTable = name;
-        // Shifts the percentage up by 20, so status runs from 20 (no wins) to 120 (every hit a
+        // Shifts the percentage up by 20, so percent runs from 20 (no wins) to 120 (every hit a
         // win). For example, 25 becomes 45.
-        modelRoom.status = a + 20;
+        modelRoom.percent = percent + 20;
         arrayPercent.add(modelRoom);
 
     }
