@@ -61,7 +61,7 @@ public class PlayActivity extends AppCompatActivity {
 
     ImageView mPos6;
 
-    ArrayList<String> testt = new ArrayList<>();
+    ArrayList<String> results = new ArrayList<>();
     ArrayList<String> arrStackWin = new ArrayList<>();
     ArrayList<Integer> arrayPercent = new ArrayList<>();
     private int pos;
@@ -171,14 +171,14 @@ public class PlayActivity extends AppCompatActivity {
      * totalFomular already includes the step that scores a win.
      */
     private void setData(String records) {
-        testt.clear();
+        results.clear();
         arrStackWin.clear();
         totalFomular = 0;
         win = 0;
         lose = 1;
         stackLose = 0;
         for (char c : records.toCharArray()) {
-            testt.add(String.valueOf(c));
+            results.add(String.valueOf(c));
             calculate();
             fomularCal();
         }
@@ -203,11 +203,11 @@ public class PlayActivity extends AppCompatActivity {
 
 
 
-        MyReAdapter adapter = new MyReAdapter(testt);
+        MyReAdapter adapter = new MyReAdapter(results);
         recyclerView.setAdapter(adapter);
         // Six rows laid out horizontally, so the records fill columns of six, left to right.
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getApplicationContext(), 6, GridLayoutManager.HORIZONTAL, false);
-        layoutManager.scrollToPosition(testt.size() - 1);
+        layoutManager.scrollToPosition(results.size() - 1);
         recyclerView.setLayoutManager(layoutManager);
     }
 
@@ -218,8 +218,8 @@ public class PlayActivity extends AppCompatActivity {
         // The eight branches below cover every P/B combination of the last three records. The
         // final else is reached only when one of those three is another character, such as "t".
         // Every branch that shows a side adds one prediction to totalFomular.
-        if (testt.size() <= 4 || testt.size() == 0) {
-            if (testt.size() > 0) {
+        if (results.size() <= 4 || results.size() == 0) {
+            if (results.size() > 0) {
 
                 Log.d(TAG, "Result: W");
                 mResult.setImageResource(R.drawable.waiter);
@@ -230,51 +230,51 @@ public class PlayActivity extends AppCompatActivity {
             }
 
 
-        } else if (testt.get(testt.size() - 1).equalsIgnoreCase("p") &&
-                testt.get(testt.size() - 2).equalsIgnoreCase("p") &&
-                testt.get(testt.size() - 3).equalsIgnoreCase("p")) {
+        } else if (results.get(results.size() - 1).equalsIgnoreCase("p") &&
+                results.get(results.size() - 2).equalsIgnoreCase("p") &&
+                results.get(results.size() - 3).equalsIgnoreCase("p")) {
             totalFomular++;
             mResult.setImageResource(R.drawable.player);
             Log.d(TAG, "Result: P");
-        } else if (testt.get(testt.size() - 1).equalsIgnoreCase("b") &&
-                testt.get(testt.size() - 2).equalsIgnoreCase("b") &&
-                testt.get(testt.size() - 3).equalsIgnoreCase("p")) {
+        } else if (results.get(results.size() - 1).equalsIgnoreCase("b") &&
+                results.get(results.size() - 2).equalsIgnoreCase("b") &&
+                results.get(results.size() - 3).equalsIgnoreCase("p")) {
             Log.d(TAG, "Result: P");
             totalFomular++;
             mResult.setImageResource(R.drawable.player);
-        } else if (testt.get(testt.size() - 1).equalsIgnoreCase("b") &&
-                testt.get(testt.size() - 2).equalsIgnoreCase("b") &&
-                testt.get(testt.size() - 3).equalsIgnoreCase("b")) {
+        } else if (results.get(results.size() - 1).equalsIgnoreCase("b") &&
+                results.get(results.size() - 2).equalsIgnoreCase("b") &&
+                results.get(results.size() - 3).equalsIgnoreCase("b")) {
             Log.d(TAG, "Result: B");
             totalFomular++;
             mResult.setImageResource(R.drawable.banker);
-        } else if (testt.get(testt.size() - 1).equalsIgnoreCase("p") &&
-                testt.get(testt.size() - 2).equalsIgnoreCase("b") &&
-                testt.get(testt.size() - 3).equalsIgnoreCase("b")) {
+        } else if (results.get(results.size() - 1).equalsIgnoreCase("p") &&
+                results.get(results.size() - 2).equalsIgnoreCase("b") &&
+                results.get(results.size() - 3).equalsIgnoreCase("b")) {
             Log.d(TAG, "Result: B");
             totalFomular++;
             mResult.setImageResource(R.drawable.banker);
-        } else if (testt.get(testt.size() - 1).equalsIgnoreCase("p") &&
-                testt.get(testt.size() - 2).equalsIgnoreCase("p") &&
-                testt.get(testt.size() - 3).equalsIgnoreCase("b")) {
+        } else if (results.get(results.size() - 1).equalsIgnoreCase("p") &&
+                results.get(results.size() - 2).equalsIgnoreCase("p") &&
+                results.get(results.size() - 3).equalsIgnoreCase("b")) {
             Log.d(TAG, "Result: B");
             totalFomular++;
             mResult.setImageResource(R.drawable.banker);
-        } else if (testt.get(testt.size() - 1).equalsIgnoreCase("b") &&
-                testt.get(testt.size() - 2).equalsIgnoreCase("p") &&
-                testt.get(testt.size() - 3).equalsIgnoreCase("b")) {
+        } else if (results.get(results.size() - 1).equalsIgnoreCase("b") &&
+                results.get(results.size() - 2).equalsIgnoreCase("p") &&
+                results.get(results.size() - 3).equalsIgnoreCase("b")) {
             Log.d(TAG, "Result: P");
             totalFomular++;
             mResult.setImageResource(R.drawable.player);
-        } else if (testt.get(testt.size() - 1).equalsIgnoreCase("p") &&
-                testt.get(testt.size() - 2).equalsIgnoreCase("b") &&
-                testt.get(testt.size() - 3).equalsIgnoreCase("p")) {
+        } else if (results.get(results.size() - 1).equalsIgnoreCase("p") &&
+                results.get(results.size() - 2).equalsIgnoreCase("b") &&
+                results.get(results.size() - 3).equalsIgnoreCase("p")) {
             Log.d(TAG, "Result: B");
             totalFomular++;
             mResult.setImageResource(R.drawable.banker);
-        } else if (testt.get(testt.size() - 1).equalsIgnoreCase("b") &&
-                testt.get(testt.size() - 2).equalsIgnoreCase("p") &&
-                testt.get(testt.size() - 3).equalsIgnoreCase("p")) {
+        } else if (results.get(results.size() - 1).equalsIgnoreCase("b") &&
+                results.get(results.size() - 2).equalsIgnoreCase("p") &&
+                results.get(results.size() - 3).equalsIgnoreCase("p")) {
             Log.d(TAG, "Result: P");
             totalFomular++;
             mResult.setImageResource(R.drawable.player);
@@ -293,83 +293,83 @@ public class PlayActivity extends AppCompatActivity {
         // Scoring starts only from the sixth record. A match with one of the eight four-record
         // patterns saves the current attempt count as "n/4" and resets lose to 1.
         if ((
-                testt.size() <= 5 || testt.size() == 0)){
+                results.size() <= 5 || results.size() == 0)){
 
         }else {
-            if (testt.get(testt.size() - 1).equalsIgnoreCase("p") &&
-                    testt.get(testt.size() - 2).equalsIgnoreCase("p")&&
-                    testt.get(testt.size() - 3).equalsIgnoreCase("p")&&
-                    testt.get(testt.size() - 4).equalsIgnoreCase("p")){
+            if (results.get(results.size() - 1).equalsIgnoreCase("p") &&
+                    results.get(results.size() - 2).equalsIgnoreCase("p")&&
+                    results.get(results.size() - 3).equalsIgnoreCase("p")&&
+                    results.get(results.size() - 4).equalsIgnoreCase("p")){
                 win++;
                 HistModel model = new HistModel();
                 model.answer = true;
                 model.detail = lose + "/4";
                 hist.add(model);
                 lose = 1;
-            }else if (testt.get(testt.size() - 1).equalsIgnoreCase("p") &&
-                    testt.get(testt.size() - 2).equalsIgnoreCase("b")&&
-                    testt.get(testt.size() - 3).equalsIgnoreCase("b")&&
-                    testt.get(testt.size() - 4).equalsIgnoreCase("p")){
+            }else if (results.get(results.size() - 1).equalsIgnoreCase("p") &&
+                    results.get(results.size() - 2).equalsIgnoreCase("b")&&
+                    results.get(results.size() - 3).equalsIgnoreCase("b")&&
+                    results.get(results.size() - 4).equalsIgnoreCase("p")){
                 win++;
                 HistModel model = new HistModel();
                 model.answer = true;
                 model.detail = lose + "/4";
                 hist.add(model);
                 lose = 1;
-            }else if (testt.get(testt.size() - 1).equalsIgnoreCase("b") &&
-                    testt.get(testt.size() - 2).equalsIgnoreCase("b")&&
-                    testt.get(testt.size() - 3).equalsIgnoreCase("b")&&
-                    testt.get(testt.size() - 4).equalsIgnoreCase("b")) {
+            }else if (results.get(results.size() - 1).equalsIgnoreCase("b") &&
+                    results.get(results.size() - 2).equalsIgnoreCase("b")&&
+                    results.get(results.size() - 3).equalsIgnoreCase("b")&&
+                    results.get(results.size() - 4).equalsIgnoreCase("b")) {
                 win++;
                 HistModel model = new HistModel();
                 model.answer = true;
                 model.detail = lose + "/4";
                 hist.add(model);
                 lose = 1;
-            }else if (testt.get(testt.size() - 1).equalsIgnoreCase("b") &&
-                    testt.get(testt.size() - 2).equalsIgnoreCase("p")&&
-                    testt.get(testt.size() - 3).equalsIgnoreCase("b")&&
-                    testt.get(testt.size() - 4).equalsIgnoreCase("b")) {
+            }else if (results.get(results.size() - 1).equalsIgnoreCase("b") &&
+                    results.get(results.size() - 2).equalsIgnoreCase("p")&&
+                    results.get(results.size() - 3).equalsIgnoreCase("b")&&
+                    results.get(results.size() - 4).equalsIgnoreCase("b")) {
                 win++;
                 HistModel model = new HistModel();
                 model.answer = true;
                 model.detail = lose + "/4";
                 hist.add(model);
                 lose = 1;
-            }else if (testt.get(testt.size() - 1).equalsIgnoreCase("b") &&
-                    testt.get(testt.size() - 2).equalsIgnoreCase("p")&&
-                    testt.get(testt.size() - 3).equalsIgnoreCase("p")&&
-                    testt.get(testt.size() - 4).equalsIgnoreCase("b")) {
+            }else if (results.get(results.size() - 1).equalsIgnoreCase("b") &&
+                    results.get(results.size() - 2).equalsIgnoreCase("p")&&
+                    results.get(results.size() - 3).equalsIgnoreCase("p")&&
+                    results.get(results.size() - 4).equalsIgnoreCase("b")) {
                 win++;
                 HistModel model = new HistModel();
                 model.answer = true;
                 model.detail = lose + "/4";
                 hist.add(model);
                 lose = 1;
-            }else if (testt.get(testt.size() - 1).equalsIgnoreCase("p") &&
-                    testt.get(testt.size() - 2).equalsIgnoreCase("b")&&
-                    testt.get(testt.size() - 3).equalsIgnoreCase("p")&&
-                    testt.get(testt.size() - 4).equalsIgnoreCase("b")){
+            }else if (results.get(results.size() - 1).equalsIgnoreCase("p") &&
+                    results.get(results.size() - 2).equalsIgnoreCase("b")&&
+                    results.get(results.size() - 3).equalsIgnoreCase("p")&&
+                    results.get(results.size() - 4).equalsIgnoreCase("b")){
                 win++;
                 HistModel model = new HistModel();
                 model.answer = true;
                 model.detail = lose + "/4";
                 hist.add(model);
                 lose = 1;
-            }else if (testt.get(testt.size() - 1).equalsIgnoreCase("b") &&
-                    testt.get(testt.size() - 2).equalsIgnoreCase("p")&&
-                    testt.get(testt.size() - 3).equalsIgnoreCase("b")&&
-                    testt.get(testt.size() - 4).equalsIgnoreCase("p")){
+            }else if (results.get(results.size() - 1).equalsIgnoreCase("b") &&
+                    results.get(results.size() - 2).equalsIgnoreCase("p")&&
+                    results.get(results.size() - 3).equalsIgnoreCase("b")&&
+                    results.get(results.size() - 4).equalsIgnoreCase("p")){
                 win++;
                 HistModel model = new HistModel();
                 model.answer = true;
                 model.detail = lose + "/4";
                 hist.add(model);
                 lose = 1;
-            }else if (testt.get(testt.size() - 1).equalsIgnoreCase("p") &&
-                    testt.get(testt.size() - 2).equalsIgnoreCase("b")&&
-                    testt.get(testt.size() - 3).equalsIgnoreCase("p")&&
-                    testt.get(testt.size() - 4).equalsIgnoreCase("p")) {
+            }else if (results.get(results.size() - 1).equalsIgnoreCase("p") &&
+                    results.get(results.size() - 2).equalsIgnoreCase("b")&&
+                    results.get(results.size() - 3).equalsIgnoreCase("p")&&
+                    results.get(results.size() - 4).equalsIgnoreCase("p")) {
                 win++;
                 HistModel model = new HistModel();
                 model.answer = true;
@@ -380,10 +380,10 @@ public class PlayActivity extends AppCompatActivity {
                 // A "t" anywhere in the last four records leaves the attempt count unchanged.
                 // Otherwise lose grows, and on reaching 5 a loss is saved as "4/4" with answer
                 // false. This keeps lose in the range 1 to 4 between calls.
-                if (!testt.get(testt.size() - 2).equalsIgnoreCase("t") &&
-                        !testt.get(testt.size() - 3).equalsIgnoreCase("t") &&
-                        !testt.get(testt.size() - 4).equalsIgnoreCase("t") &&
-                        !testt.get(testt.size() - 1).equalsIgnoreCase("t")){
+                if (!results.get(results.size() - 2).equalsIgnoreCase("t") &&
+                        !results.get(results.size() - 3).equalsIgnoreCase("t") &&
+                        !results.get(results.size() - 4).equalsIgnoreCase("t") &&
+                        !results.get(results.size() - 1).equalsIgnoreCase("t")){
                         lose++;
                     if (lose >= 5){
                         HistModel model = new HistModel();
